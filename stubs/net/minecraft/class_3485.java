@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,8 +15,8 @@ public class class_3485 {
     }
 
     public Optional<class_3499> method_15094(class_2960 id) {
-        Path file = resources.root().resolve("structures/" + id.namespace() + "/" + id.path() + ".nbt");
-        return field_15513.computeIfAbsent(id, key -> Files.exists(file) ? Optional.of(new class_3499()) : Optional.empty());
+        return field_15513.computeIfAbsent(id, key -> Files.exists(resources.root().resolve(
+                "structures/" + key.namespace() + "/" + key.path() + ".nbt")) ? Optional.of(new class_3499()) : Optional.empty());
     }
 
     public void method_15087(class_2960 id) {
